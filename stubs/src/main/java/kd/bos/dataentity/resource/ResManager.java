@@ -1,0 +1,9 @@
+// Stand-in for the host platform: one language only, so a text is its own translation.
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+
+    public static String loadKDString(String text, String key, String project, Object... args) {
+        return args.length == 0 ? text : String.format(text, args);
+    }
+}
