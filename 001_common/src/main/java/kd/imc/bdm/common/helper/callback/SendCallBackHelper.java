@@ -165,7 +165,7 @@ public class SendCallBackHelper {
             if("XKQJ".equals(callbackDynamicObject.getString("business_system_code"))){
                 jsonRequestMap.put("data", Base64Util.encode(data, "UTF-8"));
             } else {
-                String skey = CallbackHelperUtil.getBusinessSystemByCode(callbackDynamicObject.getString("business_system_code"));
+                String skey = CallbackHelperUtil.getBusinessSystemByCode(callbackDynamicObject.getString("business_system_code")).getString("skey");
                 jsonRequestMap.put("data", AesUtil.getData(skey, 0, data));
             }
             String callbackUrl = callbackDynamicObject.getString("callback_url");
