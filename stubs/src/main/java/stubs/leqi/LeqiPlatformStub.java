@@ -2,7 +2,8 @@
 // SM4-encrypted with the platform secret, the interface code as the last part of the path and the
 // caller's platform id in the header jrdwptbh, and answers in the platform's envelope
 // {"body":{"Response":{"Data": SM4 text}}} or {"body":{"Response":{"Error":{...}}}}. The rate and
-// tax-code queries answer from leqi-data.json; any other code answers with what it decrypted.
+// tax-code queries answer from leqi-data.json; any other code answers with what it decrypted
+// (an array under "data").
 package stubs.leqi;
 
 import com.alibaba.fastjson.JSON;
@@ -61,7 +62,9 @@ public class LeqiPlatformStub {
             if (nsrsbh != null && !data.getJSONArray("taxpayers").contains(nsrsbh)) {
                 throw new IllegalArgumentException("taxpayer " + nsrsbh + " is not registered");
             }
-            String answer = data.containsKey(code) ? data.getJSONObject(code).toJSONString() : request;
+            // the platform answers an object: an array sent is echoed under "data"
+            String answer = data.containsKey(code) ? data.getJSONObject(code).toJSONString()
+                    : body instanceof JSONObject ? request : new JSONObject().fluentPut("data", body).toJSONString();
             response.put("Data", Base64.getEncoder().encodeToString(sm4(true, secret, answer.getBytes(StandardCharsets.UTF_8))));
             System.err.println("LEQI  " + code + " " + request);
         } catch (Exception e) {
