@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +49,7 @@ public class MemoryStore {
     }
 
     public static synchronized List<DynamicObject> rows(String entityName) {
-        return new ArrayList<>(table(entityName).values());
+        return new ArrayList<>(Arrays.asList(load(entityName, null)));
     }
 
     public static synchronized void clear() {
