@@ -24,8 +24,6 @@ public class DLock {
     }
 
     public void unlock() {
-        if (lock.isHeldByCurrentThread()) {
-            lock.unlock();
-        }
+        lock.unlock();
     }
 }

@@ -114,9 +114,4 @@ public class DynamicObject {
     public String getEntityName() {
         return entityName;
     }
-
-    @Override
-    public String toString() {
-        return entityName + values;
-    }
 }
