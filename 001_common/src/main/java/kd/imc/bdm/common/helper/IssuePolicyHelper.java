@@ -48,7 +48,7 @@ public class IssuePolicyHelper {
         qFilter2.and("org","=",orgId);
         DynamicObject bizControl = BusinessDataServiceHelper.loadSingle("bdm_biz_control","id",qFilter2.toArray());
         if(bizControl == null){
-            throw new MsgException(ResManager.loadKDString("该组织不存在企业开票业务管控","IssuePolicyHelper_0","imc-bdm-common"));
+            throw new MsgException(ResManager.loadKDString("该组织不存在企业开票业务管控","IssuePolicyHelper_7","imc-bdm-common"));
         }
 
         return bizControl.getPkValue();
@@ -223,21 +223,18 @@ public class IssuePolicyHelper {
         // now.
         qFilter.and("createtime", ">=", DateUtils.trunc(Date.from(instant))).and("createtime", "<=", new Date());
         DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("bdm_issue_policy_log", PropertieUtil.getAllPropertiesSplitByComma("bdm_issue_policy_log"), qFilter.toArray());
-        //当月有相关开票
-        if (dynamicObjects.length > 0) {
-            //开票额度加上当前单据额度。
-            BigDecimal totalUseAmount = invoice.getBigDecimal("invoiceamount");
-            for (DynamicObject dynamicObject : dynamicObjects) {
-                totalUseAmount = totalUseAmount.add(dynamicObject.getBigDecimal("useamount"));
-            }
-            //月限额
-            BigDecimal monthLimit = issueBizControlDO.getBigDecimal("monthlimit");
-            // The limit is compared to logged usage plus this invoice, and reaching the limit
-            // exactly is allowed. For example, limit 10000 with 9000 logged and 1500 now gives
-            // -500 and is rejected.
-            if (monthLimit.subtract(totalUseAmount).compareTo(BigDecimal.ZERO) < 0) {
-                throw new MsgException(ErrorType.FAIL.getCode(), String.format(ResManager.loadKDString("企业开票业务管控，已超过当月授信额度限制%s", "IssuePolicyHelper_4", "imc-bdm-common"),monthLimit.toPlainString()));
-            }
+        //开票额度加上当前单据额度。
+        BigDecimal totalUseAmount = invoice.getBigDecimal("invoiceamount");
+        for (DynamicObject dynamicObject : dynamicObjects) {
+            totalUseAmount = totalUseAmount.add(dynamicObject.getBigDecimal("useamount"));
+        }
+        //月限额
+        BigDecimal monthLimit = issueBizControlDO.getBigDecimal("monthlimit");
+        // The limit is compared to logged usage plus this invoice, and reaching the limit
+        // exactly is allowed. For example, limit 10000 with 9000 logged and 1500 now gives
+        // -500 and is rejected.
+        if (monthLimit.subtract(totalUseAmount).compareTo(BigDecimal.ZERO) < 0) {
+            throw new MsgException(ErrorType.FAIL.getCode(), String.format(ResManager.loadKDString("企业开票业务管控，已超过当月授信额度限制%s", "IssuePolicyHelper_4", "imc-bdm-common"),monthLimit.toPlainString()));
         }
 
 
@@ -251,18 +248,15 @@ public class IssuePolicyHelper {
         qFilter.and("createtime", ">=", DateUtils.trunc(today)).and("createtime", "<", DateUtils.trunc(DateUtils.addDay(today, 1)));
 
         DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("bdm_issue_policy_log", PropertieUtil.getAllPropertiesSplitByComma("bdm_issue_policy_log"), qFilter.toArray());
-        //当日有相关开票
-        if (dynamicObjects.length > 0) {
-            //开票额度加上当前单据额度。
-            BigDecimal totalUseAmount = invoice.getBigDecimal("invoiceamount");
-            for (DynamicObject dynamicObject : dynamicObjects) {
-                totalUseAmount = totalUseAmount.add(dynamicObject.getBigDecimal("useamount"));
-            }
-            //日限额
-            BigDecimal dayLimit = issueBizControlDO.getBigDecimal("daylimt");
-            if (dayLimit.subtract(totalUseAmount).compareTo(BigDecimal.ZERO) < 0) {
-                throw  new MsgException(ErrorType.FAIL.getCode(), String.format(ResManager.loadKDString("企业开票业务管控，已超过每日授信额度限制%s", "IssuePolicyHelper_4", "imc-bdm-common"),dayLimit.toPlainString()));
-            }
+        //开票额度加上当前单据额度。
+        BigDecimal totalUseAmount = invoice.getBigDecimal("invoiceamount");
+        for (DynamicObject dynamicObject : dynamicObjects) {
+            totalUseAmount = totalUseAmount.add(dynamicObject.getBigDecimal("useamount"));
+        }
+        //日限额
+        BigDecimal dayLimit = issueBizControlDO.getBigDecimal("daylimt");
+        if (dayLimit.subtract(totalUseAmount).compareTo(BigDecimal.ZERO) < 0) {
+            throw  new MsgException(ErrorType.FAIL.getCode(), String.format(ResManager.loadKDString("企业开票业务管控，已超过每日授信额度限制%s", "IssuePolicyHelper_4", "imc-bdm-common"),dayLimit.toPlainString()));
         }
 
     }

@@ -164,6 +164,18 @@ class IssuePolicyHelperTest {
     }
 
     @Test
+    void firstInvoiceOverAQuotaIsRejectedWithoutLoggedUse() {
+        control.set("daylimt", new BigDecimal("999"));
+        save();
+        assertEquals("企业开票业务管控，已超过每日授信额度限制999", rejection());
+
+        control.set("monthlimit", new BigDecimal("999"));
+        save();
+        assertEquals("企业开票业务管控，已超过当月授信额度限制999", rejection());
+        assertTrue(MemoryStore.rows("bdm_issue_policy_log").isEmpty());
+    }
+
+    @Test
     void policy001RejectsAnUnmatchedDrawerOnlyAsTheLastItem() {
         invoice.set("drawer", "Carol");
         policy.getDynamicObjectCollection("item").clear();
