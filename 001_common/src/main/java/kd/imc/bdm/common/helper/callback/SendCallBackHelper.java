@@ -189,7 +189,8 @@ public class SendCallBackHelper {
                     || "0".equals(json.getString("errorCode"))){
                 callbackDynamicObject.set("callback_status", "0");
                 callbackDynamicObject.set("callback_result", "0");
-            }else {
+            }else if (StringUtils.isNotBlank(errorMsg)) {
+                // 成功回调被拒时保留成功标记，重试仍按成功回调
                 String errmsg = String.format("回调方返回失败:%s", result);
                 // 接口异常消息长度不能超过80
                 callbackDynamicObject.set("callback_message", errmsg.length() > 80 ? errmsg.substring(0, 80) : errmsg);
@@ -341,9 +342,10 @@ public class SendCallBackHelper {
                         } else {
                             data = JSON.toJSONString(invoice);
                         }
-                        // The stored callback_message decides the payload. A blank message resends
-                        // as success, and any other message is resent as an error.
-                        sendCallBackHttpRequest(callBackLogObj.getString("callback_message"), callBackLogObj, data);
+                        // The stored callback_message decides the payload. A blank message or the
+                        // all-success mark resends as success, and any other message as an error.
+                        String callbackMessage = callBackLogObj.getString("callback_message");
+                        sendCallBackHttpRequest(STR_ALL_SUCCESS.equals(callbackMessage) ? null : callbackMessage, callBackLogObj, data);
                     }
                     // The count is raised after every attempt, whether the callee accepted it or
                     // not. This update runs after the one made inside the send step, so it

@@ -131,6 +131,24 @@ class SendCallBackHelperTest extends CallbackFixture {
     }
 
     @Test
+    void successCallbackThatFailedOrWasRefusedIsResentAsSuccess() {
+        MemoryStore.save(row("invsm_callback_log", "business_fid", 10L, "business_type", "FPKJ.OPEN", "business_system_code", "3std1_sys",
+                "callbackbillno", "BILL1", "callback_url", "http://127.0.0.1:1/callback", "retry_times", 0));
+        SendCallBackHelper.handlerErrorCallBackTask(onlyLog());
+        Object configId = MemoryStore.rows("invsm_app_access_config").get(0).getPkValue();
+        MemoryStore.save(row("invsm_app_access_config", "id", configId, "code", "3std1_sys", "skey", "fedcba0987654321", "enable", true));
+        DynamicObject log = onlyLog();
+        log.set("callback_url", url);
+        SendCallBackHelper.handlerErrorCallBackTask(log);
+        assertTrue(BusinessSystemStub.RECEIVED.isEmpty());
+
+        MemoryStore.save(row("invsm_app_access_config", "id", configId, "code", "3std1_sys", "skey", KEY, "enable", true));
+        SendCallBackHelper.handlerErrorCallBackTask(onlyLog());
+        assertEquals("0", received(0).getString("returnCode"));
+        assertEquals(3, onlyLog().getInt("retry_times"));
+    }
+
+    @Test
     void botpSystemIsCalledBackThroughItsSourceBills() {
         config("botp_bill_need_error_callback", "3std1_sys", "1");
         MemoryStore.save(row("invsm_callback_log", "business_fid", 10L, "business_type", "FPKJ.OPEN", "business_system_code", "3std1_sys",
