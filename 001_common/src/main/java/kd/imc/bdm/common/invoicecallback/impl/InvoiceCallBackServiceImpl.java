@@ -167,7 +167,8 @@ public class InvoiceCallBackServiceImpl extends AbstractInvoiceCallBackServiceIm
             return true;
         }
         // Only the first file's channel decides. Waits sleep_time seconds, for example "3" blocks
-        // the calling thread for 3000 ms. Any parse or interrupt error just skips the wait.
+        // the calling thread for 3000 ms. Any parse or interrupt error just skips the wait; an
+        // interrupt stays set on the thread.
         if ("virtual".equals(files[0].getString("issuechannel"))) {
             try {
                 String sleepTime = ImcConfigUtil.getValue("virtual_callback", "sleep_time");
@@ -175,6 +176,9 @@ public class InvoiceCallBackServiceImpl extends AbstractInvoiceCallBackServiceIm
                     Thread.sleep(Integer.parseInt(sleepTime) * 1000);
                 }
             } catch (Exception e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
         // The first file's callbacktype decides, for all files, whether the remote or the local
