@@ -364,7 +364,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
         }
         body1.put("sl", 1);
 
-        send("CXCPYKC", "下载/退回成品油库存", body1, this.cpy_url, this.cpy_ylbm);
+        send("XZTHCPYKC", "下载/退回成品油库存", body1, this.cpy_url, this.cpy_ylbm);
     }
 
     private JSONObject cpy11() {
@@ -1060,7 +1060,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
         JSONObject info = new JSONObject();
         info.put("fphm", fphm);
         info.put("lzfpbz", "0");
-        info.put("pybh", this.leqiid);
+        info.put("ptbh", this.leqiid);
         info.put("fppz", "01");
         info.put("tdys", "05");
         info.put("qyDm", "11235");

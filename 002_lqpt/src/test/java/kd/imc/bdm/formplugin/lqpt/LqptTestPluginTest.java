@@ -85,7 +85,7 @@ class LqptTestPluginTest {
 
     @Test
     void batchTestsEveryAbilityWithAUrl() {
-        LqptTestPlugin plugin = form("collect_url", url, "sim_url", url, "bdcyj_url", url, "hwys_url", url);
+        LqptTestPlugin plugin = form("collect_url", url, "sim_url", url, "bdcyj_url", url, "hwys_url", url, "cpy_url", url, "bdcxs_url", url);
         plugin.itemClick(new ItemClickEvent(plugin, "baritemap1"));
         String result = (String) plugin.getModel().getValue("result");
         for (String section : new String[]{"归集能力", "开票基础版能力", "开票不动产租赁经营能力", "开票货物运输能力"}) {
@@ -94,6 +94,9 @@ class LqptTestPluginTest {
         assertFalse(result.contains("抵扣勾选能力"));
         assertFalse(result.contains("出错"), result);
         assertTrue(result.contains("乐企接口响应解密结果 :{\"slzslList\""));
+        assertTrue(result.contains("接口名称：下载/退回成品油库存,接口编码：XZTHCPYKC"), result);
+        String salesUpload = result.substring(result.indexOf("接口编码：QDFPSC_BDCXS"));
+        assertTrue(salesUpload.substring(0, salesUpload.indexOf("结束测试")).contains("\"ptbh\":\"LQ0001\""), salesUpload);
     }
 
     @Test
