@@ -57,26 +57,26 @@ public class LqptTestPlugin extends AbstractFormPlugin {
             String className = (String) this.getModel().getValue("type");
             String message = (String) this.getModel().getValue("message");
             if (StringUtils.isEmpty(className)){
-                className = (String) this.getPageCache().get("type");
+                className = this.getPageCache().get("type");
             }else {
                 this.getPageCache().put("type", className);
             }
             if (StringUtils.isEmpty(message)){
-                message = (String) this.getPageCache().get("message");
+                message = this.getPageCache().get("message");
             }else {
                 this.getPageCache().put("message", message);
             }
             try {
                 Class<?> requestType = Class.forName("kd.imc.bdm.lqpt.model.request.LqptRequest");
-                Class<?> cla1 = Class.forName(className, false, requestType.getClassLoader());
-                if (!requestType.isAssignableFrom(cla1)) {
+                Class<?> requestClass = Class.forName(className, false, requestType.getClassLoader());
+                if (!requestType.isAssignableFrom(requestClass)) {
                     throw new IllegalArgumentException("Unsupported request type: " + className);
                 }
-                Object obj = JSONObject.toJavaObject(JSONObject.parseObject(message), cla1);
-                Class<?> cla2 = Class.forName("kd.imc.bdm.lqpt.service.LqptService");
-                Method method = cla2.getMethod("send", requestType);
-                Object mm = cla2.newInstance();
-                Object result = method.invoke(mm, obj);
+                Object request = JSONObject.toJavaObject(JSONObject.parseObject(message), requestClass);
+                Class<?> serviceClass = Class.forName("kd.imc.bdm.lqpt.service.LqptService");
+                Method method = serviceClass.getMethod("send", requestType);
+                Object service = serviceClass.newInstance();
+                Object result = method.invoke(service, request);
                 this.getView().showMessage(JSONObject.toJSONString(result));
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
@@ -1882,29 +1882,29 @@ public class LqptTestPlugin extends AbstractFormPlugin {
         // 4、批量上传海关缴款书抵扣勾选
         JSONObject a = this.batchUploadDeductHg();
         // 5、查询海关缴款勾选抵扣结果
-        this.dedcut5(a);
+        this.deduct5(a);
         // 6、申请查询统计
-        JSONObject b = this.dedcut6();
+        JSONObject b = this.deduct6();
         // 7、申请查询处理结果
-        this.dedcut7(b);
+        this.deduct7(b);
         // 8、申请确认抵扣统计
-        JSONObject c = this.dedcut8();
+        JSONObject c = this.deduct8();
         // 9、查询确认抵扣结果
-        this.dedcut9(c);
+        this.deduct9(c);
         // 10、获取当前税款所属期发票抵扣勾选处理结果
-        this.dedcut10();
+        this.deduct10();
         // 11、获取当前税款所属期海关缴款书抵扣勾选处理结果
-        this.dedcut11();
+        this.deduct11();
         // 12、批量上传增值税代扣代缴完税凭证抵扣勾选
-        JSONObject d = this.dedcut12();
+        JSONObject d = this.deduct12();
         // 13、查询增值税代扣代缴完税凭证抵扣勾选处理结果
-        this.dedcut13(d);
+        this.deduct13(d);
         // 14、获取当前税款所属期代扣代缴完税凭证抵扣勾选处理结果
-        this.dedcut14();
+        this.deduct14();
         // 15、未勾选数据初始化清单下载申请
-        JSONObject e = this.dedcut15();
+        JSONObject e = this.deduct15();
         // 16、未勾选清单文件下载申请反馈
-        this.dedcut16(e);
+        this.deduct16(e);
         // 17、批量上传税务机关代开农产品补录信息
         JSONObject f = this.deduct17();
         // 18、批量上传待处理的农产品发票确认清单
@@ -2027,7 +2027,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
     /**
      * 16、未勾选清单文件下载申请反馈
      */
-    private void dedcut16(JSONObject e) {
+    private void deduct16(JSONObject e) {
         if (e != null){
             JSONObject body = new JSONObject();
             body.put("nsrsbh", this.nsrsbh);
@@ -2041,7 +2041,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
     /**
      * 15、未勾选数据初始化清单下载申请
      */
-    private JSONObject dedcut15() {
+    private JSONObject deduct15() {
         JSONObject body = new JSONObject();
         body.put("nsrsbh", this.nsrsbh);
         body.put("gfsbh", this.nsrsbh);
@@ -2054,7 +2054,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
     /**
      * 14、获取当前税款所属期代扣代缴完税凭证抵扣勾选处理结果
      */
-    private void dedcut14() {
+    private void deduct14() {
         JSONObject body = new JSONObject();
         body.put("nsrsbh", this.nsrsbh);
         body.put("kjywrsbh", this.nsrsbh);
@@ -2064,7 +2064,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
     /**
      * 13、查询增值税代扣代缴完税凭证抵扣勾选处理结果
      */
-    private void dedcut13(JSONObject d) {
+    private void deduct13(JSONObject d) {
         if (d != null){
             JSONObject body = new JSONObject();
             body.put("nsrsbh", this.nsrsbh);
@@ -2076,7 +2076,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
     /**
      * 12、批量上传增值税代扣代缴完税凭证抵扣勾选
      */
-    private JSONObject dedcut12() {
+    private JSONObject deduct12() {
         JSONObject body = new JSONObject();
         body.put("nsrsbh", this.nsrsbh);
         body.put("kjywrsbh", this.nsrsbh);
@@ -2095,7 +2095,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
     /**
      * 11、获取当前税款所属期海关缴款书抵扣勾选处理结果
      */
-    private void dedcut11() {
+    private void deduct11() {
         JSONObject body = new JSONObject();
         body.put("nsrsbh", this.nsrsbh);
         body.put("gfsbh", this.nsrsbh);
@@ -2106,7 +2106,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
     /**
      * 10、获取当前税款所属期发票抵扣勾选处理结果
      */
-    private void dedcut10() {
+    private void deduct10() {
         JSONObject body = new JSONObject();
         body.put("nsrsbh", this.nsrsbh);
         body.put("gfsbh", this.nsrsbh);
@@ -2117,7 +2117,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
     /**
      * 9、查询确认抵扣结果
      */
-    private void dedcut9(JSONObject c) {
+    private void deduct9(JSONObject c) {
         if (c != null){
             JSONObject body = new JSONObject();
             body.put("nsrsbh", this.nsrsbh);
@@ -2130,7 +2130,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
     /**
      * 8. 申请确认抵扣统计
      */
-    private JSONObject dedcut8() {
+    private JSONObject deduct8() {
         JSONObject body = new JSONObject();
         body.put("nsrsbh", this.nsrsbh);
         body.put("gfsbh", this.nsrsbh);
@@ -2142,7 +2142,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
     /**
      * 7、查询抵扣统计处理结果
      */
-    private void dedcut7(JSONObject b) {
+    private void deduct7(JSONObject b) {
         if (b != null){
             JSONObject body = new JSONObject();
             body.put("nsrsbh", this.nsrsbh);
@@ -2155,7 +2155,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
     /**
      * 6、申请查询统计
      */
-    private JSONObject dedcut6() {
+    private JSONObject deduct6() {
         JSONObject body = new JSONObject();
         body.put("nsrsbh", this.nsrsbh);
         body.put("gfsbh", this.nsrsbh);
@@ -2167,7 +2167,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
     /**
      * 5、查询海关缴款勾选抵扣结果
      */
-    private void dedcut5(JSONObject a) {
+    private void deduct5(JSONObject a) {
         if (a != null){
             JSONObject body = new JSONObject();
             body.put("nsrsbh", this.nsrsbh);
