@@ -71,8 +71,8 @@ public class SpbmAndSlvService {
 
         request.setNsrsbh(taxNo);
 
-        LqptService qlService = new LqptService();
-        LqptResponse response = qlService.send(request);
+        LqptService lqptService = new LqptService();
+        LqptResponse response = lqptService.send(request);
 
         // A non-success response returns without logging or touching stored rows.
         if (!response.success()) {
@@ -152,8 +152,8 @@ public class SpbmAndSlvService {
 
         request.setNsrsbh(taxNo);
 
-        LqptService qlService = new LqptService();
-        LqptResponse response = qlService.send(request);
+        LqptService lqptService = new LqptService();
+        LqptResponse response = lqptService.send(request);
 
         if (!response.success()) {
             return;
