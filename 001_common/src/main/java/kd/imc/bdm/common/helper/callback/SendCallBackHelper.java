@@ -102,8 +102,7 @@ public class SendCallBackHelper {
         // false and datahash marks an AllE open or red request.
         boolean alleCallback = !SystemParameterHelper.getInvsmParameterBoolean(DynamicObjectUtil.getDynamicObjectLongValue(invoiceDO.get("orgid")), "alle_callback_type");
         if (alleCallback && ("ALLE.INVOICE.OPEN".equals(invoiceDO.getString("datahash")) || "ALLE.INVOICE.RED".equals(invoiceDO.getString("datahash")))) {
-            AllEApiHelper allEApiHelper = new AllEApiHelper();
-            AllEInvoiceRequestDTO invoiceVo = allEApiHelper.transferAllEInvoiceVO(invoiceDO);
+            AllEInvoiceRequestDTO invoiceVo = new AllEApiHelper().transferAllEInvoiceVO(invoiceDO);
             data = JSON.toJSONString(invoiceVo);
         } else {
             InvoiceVo invoiceVo = ApiCallBackHelper.invoiceDynamicConvert2InvoiceVo(invoiceDO, businessType);
@@ -337,8 +336,7 @@ public class SendCallBackHelper {
                         String data;
                         boolean alleCallback = !SystemParameterHelper.getInvsmParameterBoolean(DynamicObjectUtil.getDynamicObjectLongValue(invoiceDynamic.get("orgid")), "alle_callback_type");
                         if (alleCallback && ("ALLE.INVOICE.OPEN".equals(invoiceDynamic.getString("datahash")) || "ALLE.INVOICE.RED".equals(invoiceDynamic.getString("datahash")))) {
-                            AllEApiHelper allEApiHelper = new AllEApiHelper();
-                            data = JSON.toJSONString(allEApiHelper.transferAllEInvoiceVO(invoiceDynamic));
+                            data = JSON.toJSONString(new AllEApiHelper().transferAllEInvoiceVO(invoiceDynamic));
                         } else {
                             data = JSON.toJSONString(invoice);
                         }

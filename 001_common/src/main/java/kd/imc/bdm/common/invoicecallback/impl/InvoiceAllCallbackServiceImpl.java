@@ -66,12 +66,12 @@ public class InvoiceAllCallbackServiceImpl extends AbstractInvoiceCallBackServic
         //FPKJ.OPEN 单据状态为 2 时直接回调
         if (OpenApiCallbackInterfaceCodeEnum.INVOICE_OPEN.getCode().equals(callbackLogVo.getBusinessType())
                 && "2".equals(bill.getString("validstate"))) {
-            return sendMsg2BuisnessSystem(bill, invoices, callbackLogVo);
+            return sendMsg2BusinessSystem(bill, invoices, callbackLogVo);
         }
         // Sends only when every invoice of the bill has reached its final state for this business
         // type.
         if (checkInvoiceAllIssueOrRed(bill, callbackLogVo, invoices, invoice)) {
-            return sendMsg2BuisnessSystem(bill, invoices, callbackLogVo);
+            return sendMsg2BusinessSystem(bill, invoices, callbackLogVo);
         }
         return null;
     }
@@ -146,7 +146,7 @@ public class InvoiceAllCallbackServiceImpl extends AbstractInvoiceCallBackServic
      * @param callbackLogVo 当前触发同步回调的发票信息
      * @return 回调结果，文件未生成时返回 null
      */
-    private CallbackResponseVo sendMsg2BuisnessSystem(DynamicObject bill, List<DynamicObject> invoices, CallbackLogVo callbackLogVo) {
+    private CallbackResponseVo sendMsg2BusinessSystem(DynamicObject bill, List<DynamicObject> invoices, CallbackLogVo callbackLogVo) {
         List<InvoiceVo> invoiceVoList = new ArrayList<>(invoices.size());
         //开票、红冲
         boolean isIssue = OpenApiCallbackInterfaceCodeEnum.INVOICE_OPEN.getCode().equals(callbackLogVo.getBusinessType())
@@ -215,11 +215,11 @@ public class InvoiceAllCallbackServiceImpl extends AbstractInvoiceCallBackServic
                 }
             }
         }
-        DynamicObject[] inovices = BusinessDataServiceHelper.load(
+        DynamicObject[] invoices = BusinessDataServiceHelper.load(
                 "sim_vatinvoice",
                 PropertieUtil.getAllPropertiesSplitByComma("sim_vatinvoice", true),
                 new QFilter("id", "in", invIdList).toArray());
-        return Arrays.stream(inovices).collect(Collectors.toList());
+        return Arrays.stream(invoices).collect(Collectors.toList());
     }
 
 }

@@ -101,7 +101,7 @@ public class InvoiceCallBackServiceImpl extends AbstractInvoiceCallBackServiceIm
             businessSystem = CallbackHelperUtil.getBusinessSystemByCode(callbackLog.getBusinessSystemCode());
             if (null == businessSystem) {
                 throw new MsgException(ApiErrCodeEnum.ERROR.getCode(),
-                        ResManager.loadKDString("\u65e0\u6b64\u4e1a\u52a1\u7cfb\u7edf\uff0c\u7ed3\u675f\u4efb\u52a1", "InvoiceCallBackServiceImpl_0", "imc-bdm-common", new Object[0]));
+                        ResManager.loadKDString("\u65e0\u6b64\u4e1a\u52a1\u7cfb\u7edf\uff0c\u7ed3\u675f\u4efb\u52a1", "InvoiceCallBackServiceImpl_0", "imc-bdm-common"));
             }
             // 校验业务系统是否合法
             CallbackResponseVo responseVo = CallbackHelperUtil.checkBusinessSystemValid(businessSystem);
@@ -121,7 +121,7 @@ public class InvoiceCallBackServiceImpl extends AbstractInvoiceCallBackServiceIm
             }
             // 回调地址为空
             if (StringUtils.isEmpty(callbackUrl)) {
-                throw new MsgException(ApiErrCodeEnum.ERROR.getCode(), ResManager.loadKDString("\u672a\u914d\u7f6e\u4e1a\u52a1\u7cfb\u7edf\u56de\u8c03\u5730\u5740", "InvoiceCallBackServiceImpl_1", "imc-bdm-common", new Object[0]));
+                throw new MsgException(ApiErrCodeEnum.ERROR.getCode(), ResManager.loadKDString("\u672a\u914d\u7f6e\u4e1a\u52a1\u7cfb\u7edf\u56de\u8c03\u5730\u5740", "InvoiceCallBackServiceImpl_1", "imc-bdm-common"));
             }
         }
         // 应收单开票时，回调地址只取回调日志中的地址
@@ -143,7 +143,7 @@ public class InvoiceCallBackServiceImpl extends AbstractInvoiceCallBackServiceIm
         String fileExistsSetting = ImcConfigUtil.getValue("invoicefile_config", "file");
         if (StringUtils.isBlank(fileExistsSetting)) {
             if (LOGGER.isInfoEnabled()) {
-                LOGGER.info(ResManager.loadKDString("\u672a\u914d\u7f6e\u6587\u4ef6\u751f\u6210\u540e\u56de\u8c03\uff0c\u76f4\u63a5\u56de\u8c03", "InvoiceCallBackServiceImpl_2", "imc-bdm-common", new Object[0]));
+                LOGGER.info(ResManager.loadKDString("\u672a\u914d\u7f6e\u6587\u4ef6\u751f\u6210\u540e\u56de\u8c03\uff0c\u76f4\u63a5\u56de\u8c03", "InvoiceCallBackServiceImpl_2", "imc-bdm-common"));
             }
             return true;
         }

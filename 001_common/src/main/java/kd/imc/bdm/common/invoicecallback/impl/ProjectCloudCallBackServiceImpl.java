@@ -55,7 +55,7 @@ public class ProjectCloudCallBackServiceImpl extends AbstractInvoiceCallBackServ
             if (null != invoices && invoices.length > 0) {
                 invoice = invoices[0];
             } else {
-                throw new KDBizException(ResManager.loadKDString("\u53d1\u7968\u672a\u627e\u5230", "ProjectCloudCallBackServiceImpl_0", "imc-bdm-common", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("\u53d1\u7968\u672a\u627e\u5230", "ProjectCloudCallBackServiceImpl_0", "imc-bdm-common"));
             }
             String systemSource = invoice.getString("systemsource");
             setBillInfo(invoice, param);
@@ -66,9 +66,9 @@ public class ProjectCloudCallBackServiceImpl extends AbstractInvoiceCallBackServ
             // A systemsource containing "PMGT_BILL" goes to the project contract service. Anything
             // else goes to the real-estate service.
             if (systemSource.contains("PMGT_BILL")) {
-                responseJson = (JSONObject) DispatchServiceHelper.invokeBizService("pmgt", "pmct", "ContractService", "updateContractInvoiceInfo", new Object[]{param});
+                responseJson = (JSONObject) DispatchServiceHelper.invokeBizService("pmgt", "pmct", "ContractService", "updateContractInvoiceInfo", param);
             } else {
-                responseJson = (JSONObject) DispatchServiceHelper.invokeBizService("repc", "renpcon", "IRenpInvoiceService", "updateContractInvoiceInfo", new Object[]{param});
+                responseJson = (JSONObject) DispatchServiceHelper.invokeBizService("repc", "renpcon", "IRenpInvoiceService", "updateContractInvoiceInfo", param);
             }
             // Success only when errorcode equals the SUCCESS code. Otherwise the service's
             // errormsg is passed back.
